@@ -13,6 +13,7 @@ import org.gradle.api.Project;
 import org.gradle.api.artifacts.Configuration;
 import org.gradle.api.artifacts.ModuleVersionIdentifier;
 import org.gradle.api.artifacts.result.DependencyResult;
+import org.gradle.api.artifacts.result.ResolvedDependencyResult;
 import org.gradle.api.tasks.diagnostics.DependencyReportTask;
 
 public class MyDependencyTask extends DependencyReportTask{
@@ -77,13 +78,13 @@ public class MyDependencyTask extends DependencyReportTask{
 
 
     // Returns the given DependencyResult together with all results
-    // reached recursively through the dependencies of its "from" component.
+    // reached recursively through the dependencies of the component it resolved to.
     public Set<DependencyResult> getAll(DependencyResult dependencyResult) {
         Set<DependencyResult> all = new HashSet<DependencyResult>();
         all.add(dependencyResult);
-        // With no dependencies, the result holds only the given DependencyResult.
-        if (!dependencyResult.getFrom().getDependencies().isEmpty()) {
-            for (DependencyResult child : dependencyResult.getFrom().getDependencies()) {
+        // With no dependencies, or when unresolved, the result holds only the given DependencyResult.
+        if (dependencyResult instanceof ResolvedDependencyResult) {
+            for (DependencyResult child : ((ResolvedDependencyResult) dependencyResult).getSelected().getDependencies()) {
                 all.addAll(getAll(child));
             }
         }
