@@ -69,7 +69,7 @@ public class MyDependencyTask extends DependencyReportTask{
     public Set<Configuration> getconf(){
         // fall back to the task configurations when getConfigurations() yields null
         if ( this.getConfigurations() == null){
-            return (Set) this.getTaskConfigurations();
+            return this.getTaskConfigurations();
         }
         return this.getConfigurations();
     }
