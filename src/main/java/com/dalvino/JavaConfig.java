@@ -150,8 +150,7 @@ public class JavaConfig {
      * so later writes to the passed array do not reach it.
      */
     public void setCompilerOptions(CompilerOption... compilerOptions) {
-        this.compilerOptions = new ArrayList<>(Arrays.asList(compilerOptions))
-                .stream()
+        this.compilerOptions = Arrays.stream(compilerOptions)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toCollection(ArrayList::new));
     }
