@@ -10,7 +10,6 @@ package com.dalvino
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import java.nio.file.Files
-import java.util.stream.Collectors
 import org.gradle.api.Plugin
 import org.gradle.api.Project
 import org.gradle.api.artifacts.ModuleVersionIdentifier
@@ -136,7 +135,7 @@ class SourcegraphPlugin implements Plugin<Project> {
 					})
 				})
 
-				javaConfig.setDependencies(dependencies.values().stream().collect(Collectors.toCollection({ new ArrayList<DependencyInfo>() })))
+				javaConfig.setDependencies(new ArrayList<DependencyInfo>(dependencies.values()))
 
 				def output = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(javaConfig)
 
